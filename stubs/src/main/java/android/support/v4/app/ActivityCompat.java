@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the support library's ActivityCompat (android.support.v4.app), whose AAR no
+ * reachable registry serves: hands on to the framework's permission calls.
+ */
+package android.support.v4.app;
+
+import android.app.Activity;
+
+public class ActivityCompat {
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
+    }
+
+    public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {
+        return activity.shouldShowRequestPermissionRationale(permission);
+    }
+}

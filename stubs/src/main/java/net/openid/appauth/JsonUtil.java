@@ -1,0 +1,58 @@
+/*
+ * Stand-in for AppAuth's JsonUtil (net.openid.appauth), written for this project's callers: the
+ * put, putIfNotNull and getStringIfDefined forms they use.
+ */
+package net.openid.appauth;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class JsonUtil {
+    private JsonUtil() {
+    }
+
+    public static void put(JSONObject json, String field, String value) {
+        if (value == null) {
+            throw new NullPointerException("value must not be null: " + field);
+        }
+        putIfNotNull(json, field, value);
+    }
+
+    public static void put(JSONObject json, String field, int value) {
+        try {
+            json.put(field, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void put(JSONObject json, String field, JSONObject value) {
+        if (value == null) {
+            throw new NullPointerException("value must not be null: " + field);
+        }
+        try {
+            json.put(field, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void putIfNotNull(JSONObject json, String field, String value) {
+        if (value == null) {
+            return;
+        }
+        try {
+            json.put(field, value);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Null when the field is absent; a JSON null or another type is read as text. */
+    public static String getStringIfDefined(JSONObject json, String field) throws JSONException {
+        if (!json.has(field)) {
+            return null;
+        }
+        return json.getString(field);
+    }
+}
