@@ -8,6 +8,7 @@ import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
+import com.google.api.client.util.DateTime;
 import com.tencent.gpc.util.Utils;
 
 import java.io.InputStream;
