@@ -38,17 +38,7 @@ public class LiveManagerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         live = LiveManager.getInstance();
         live.init(activity);
-        live.setPlatformEventListener(new LiveManager.PlatformEventListener() {
-            @Override
-            public void onLoginComplete(int result, String msg) {
-                platformEvents.add("login " + result);
-            }
-
-            @Override
-            public void onGetStreamUrlComplete(int result, String msg) {
-                platformEvents.add("url " + result + " " + msg);
-            }
-        });
+        TestSupport.recordPlatformEvents(live, platformEvents);
         live.setPushListener(new Pusher.EventListener() {
             @Override
             public void onError(int errorCode, String message) {
@@ -76,7 +66,7 @@ public class LiveManagerTest {
     public void garenaLiveFromLoginToLogout() throws Exception {
         live.setLivePlatform(LiveManager.LivePlatformType.GARENA);
         live.login();
-        assertEquals("login 0", platformEvents.get(0));
+        assertEquals("login 0 null", platformEvents.get(0));
         assertTrue(live.authorized());
 
         live.setTitleAndDescription("Ranked night", "climbing");

@@ -58,17 +58,7 @@ public class PlatformsTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         live = LiveManager.getInstance();
         live.init(activity);
-        live.setPlatformEventListener(new LiveManager.PlatformEventListener() {
-            @Override
-            public void onLoginComplete(int result, String msg) {
-                events.add("login " + result + " " + msg);
-            }
-
-            @Override
-            public void onGetStreamUrlComplete(int result, String msg) {
-                events.add("url " + result + " " + msg);
-            }
-        });
+        TestSupport.recordPlatformEvents(live, events);
     }
 
     private String awaitEvent(String prefix) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -26,6 +27,21 @@ public final class TestSupport {
         for (String field : new String[] {"sSession", "sChannelName", "sChannelDesc", "sStreamKey"}) {
             set(com.zalsabex.sdk.GGPlatform.class, field, null);
         }
+    }
+
+    /** Records the platform's results as "login <result> <msg>" and "url <result> <msg>". */
+    public static void recordPlatformEvents(LiveManager live, List<String> events) {
+        live.setPlatformEventListener(new LiveManager.PlatformEventListener() {
+            @Override
+            public void onLoginComplete(int result, String msg) {
+                events.add("login " + result + " " + msg);
+            }
+
+            @Override
+            public void onGetStreamUrlComplete(int result, String msg) {
+                events.add("url " + result + " " + msg);
+            }
+        });
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s. */

@@ -12,35 +12,31 @@ public final class JsonUtil {
     }
 
     public static void put(JSONObject json, String field, String value) {
-        if (value == null) {
-            throw new NullPointerException("value must not be null: " + field);
-        }
-        putIfNotNull(json, field, value);
+        putValue(json, field, requireValue(field, value));
     }
 
     public static void put(JSONObject json, String field, int value) {
-        try {
-            json.put(field, value);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        putValue(json, field, value);
     }
 
     public static void put(JSONObject json, String field, JSONObject value) {
-        if (value == null) {
-            throw new NullPointerException("value must not be null: " + field);
-        }
-        try {
-            json.put(field, value);
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
+        putValue(json, field, requireValue(field, value));
     }
 
     public static void putIfNotNull(JSONObject json, String field, String value) {
-        if (value == null) {
-            return;
+        if (value != null) {
+            putValue(json, field, value);
         }
+    }
+
+    private static Object requireValue(String field, Object value) {
+        if (value == null) {
+            throw new NullPointerException("value must not be null: " + field);
+        }
+        return value;
+    }
+
+    private static void putValue(JSONObject json, String field, Object value) {
         try {
             json.put(field, value);
         } catch (JSONException e) {
