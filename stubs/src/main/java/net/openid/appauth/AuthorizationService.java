@@ -15,6 +15,7 @@ import android.os.Looper;
 import net.openid.appauth.browser.BrowserDescriptor;
 import net.openid.appauth.browser.BrowserSelector;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -110,7 +111,7 @@ public class AuthorizationService {
             int code = conn.getResponseCode();
             InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
             if (in == null) {
-                throw new java.io.IOException("HTTP " + code + " without a body");
+                throw new IOException("HTTP " + code + " without a body");
             }
             Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
             String body = scanner.hasNext() ? scanner.next() : "";
