@@ -70,6 +70,17 @@ public class PlatformsTest {
         return new JSONObject(event.substring(event.indexOf('{')));
     }
 
+    /** Goes live at the server with that many viewers, pushes, and waits for the count to arrive. */
+    private void pushUntilViewers(int count) {
+        server.setLive(true, count);
+        List<String> viewers = new CopyOnWriteArrayList<>();
+        live.setViewersRefreshInterval(10);
+        live.startViewersRefresh(viewers::add);
+        live.startPush();
+        TestSupport.await(() -> viewers.contains(String.valueOf(count)));
+        live.stopViewersRefresh();
+    }
+
     /** The browser: the stand-in AppAuth's activity opens it on the authorization URL. */
     private ActivityController<AuthorizationManagementActivity> openBrowser() {
         Intent start = shadowOf(activity).getNextStartedActivity();
@@ -116,13 +127,7 @@ public class PlatformsTest {
         assertTrue(url.getString("id").startsWith("bc-"));
         assertEquals("Ranked night", server.broadcastTitle());
 
-        server.setLive(true, 9);
-        List<String> viewers = new CopyOnWriteArrayList<>();
-        live.setViewersRefreshInterval(10);
-        live.startViewersRefresh(viewers::add);
-        live.startPush();
-        TestSupport.await(() -> viewers.contains("9"));
-        live.stopViewersRefresh();
+        pushUntilViewers(9);
 
         live.stopPush();
         TestSupport.await(() -> "complete".equals(server.broadcastLifeCycleStatus()));
@@ -209,13 +214,7 @@ public class PlatformsTest {
         JSONObject url = json(awaitEvent("url 0"));
         assertTrue(url.getString("rtmpurl").contains("/rtmp/" + url.getString("id")));
 
-        server.setLive(true, 4);
-        List<String> viewers = new CopyOnWriteArrayList<>();
-        live.setViewersRefreshInterval(10);
-        live.startViewersRefresh(viewers::add);
-        live.startPush();
-        TestSupport.await(() -> viewers.contains("4"));
-        live.stopViewersRefresh();
+        pushUntilViewers(4);
         live.stopPush();
 
         events.clear();

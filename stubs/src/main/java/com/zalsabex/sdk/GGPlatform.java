@@ -49,38 +49,41 @@ public final class GGPlatform {
     public static synchronized void GGLiveChannelInfoGet(Activity activity,
                                                          GGPluginCallback<DataModel.GGLiveGetChannelInfoRet> callback) {
         DataModel.GGLiveGetChannelInfoRet ret = new DataModel.GGLiveGetChannelInfoRet();
-        if (sSession != null && sChannelName != null) {
+        int flag = channelFlag();
+        if (flag == GGErrorCode.SUCCESS.getCode()) {
             ret.name = sChannelName;
             ret.desc = sChannelDesc;
         }
-        callback.onPluginResult(result(ret, sSession == null ? NO_SESSION
-                : sChannelName == null ? FLAG_NOT_FOUND : GGErrorCode.SUCCESS.getCode()));
+        callback.onPluginResult(result(ret, flag));
     }
 
     public static synchronized void GGLiveChannelRegister(Activity activity, String name, String desc,
                                                           GGPluginCallback<PluginResult> callback) {
-        callback.onPluginResult(result(new PluginResult(), setChannel(name, desc)));
+        int flag = sSession == null ? NO_SESSION : GGErrorCode.SUCCESS.getCode();
+        if (flag == GGErrorCode.SUCCESS.getCode()) {
+            setChannel(name, desc);
+        }
+        callback.onPluginResult(result(new PluginResult(), flag));
     }
 
     public static synchronized void GGLiveChannelInfoUpdate(Activity activity, String name, String desc,
                                                             GGPluginCallback<PluginResult> callback) {
-        int flag = sSession != null && sChannelName == null ? FLAG_NOT_FOUND : setChannel(name, desc);
+        int flag = channelFlag();
+        if (flag == GGErrorCode.SUCCESS.getCode()) {
+            setChannel(name, desc);
+        }
         callback.onPluginResult(result(new PluginResult(), flag));
     }
 
-    private static int setChannel(String name, String desc) {
-        if (sSession == null) {
-            return NO_SESSION;
-        }
+    private static void setChannel(String name, String desc) {
         sChannelName = name;
         sChannelDesc = desc;
-        return GGErrorCode.SUCCESS.getCode();
     }
 
     public static synchronized void GGLiveChannelStreamInit(Activity activity, String region, int category,
                                                             GGPluginCallback<DataModel.GGLiveChannelStreamInitRet> callback) {
         DataModel.GGLiveChannelStreamInitRet ret = new DataModel.GGLiveChannelStreamInitRet();
-        int flag = sSession == null ? NO_SESSION : sChannelName == null ? FLAG_NOT_FOUND : GGErrorCode.SUCCESS.getCode();
+        int flag = channelFlag();
         if (flag == GGErrorCode.SUCCESS.getCode()) {
             sStreamKey = UUID.randomUUID().toString().replace("-", "");
             ret.streamServerAddress = "rtmp://live-" + region.toLowerCase(Locale.ROOT) + ".garena.local/live/" + category;
@@ -108,6 +111,11 @@ public final class GGPlatform {
     /** Whether a stream was initialized and not stopped since. */
     public static synchronized boolean isStreaming() {
         return sStreamKey != null;
+    }
+
+    /** Success when signed in with a channel registered. */
+    private static int channelFlag() {
+        return sSession == null ? NO_SESSION : sChannelName == null ? FLAG_NOT_FOUND : GGErrorCode.SUCCESS.getCode();
     }
 
     private static int streamFlag() {
