@@ -35,17 +35,17 @@ public class LiveManager implements Pusher.EventListener {
     private String mDec = "";
     private String mUrl = "";
     private Pusher mPusher = null;
-    private int mLiveState = 0;
+    private volatile int mLiveState = 0;
     private LivePlatformType mLivePlatformType = LivePlatformType.NONE;
     private ILivePlatform mCurPlatform = null;
     private FacebookUtil mFacebookUtil = null;
     private TwitchUtil mTwitchUtil = null;
     private YoutubeUtil mYoutubeUtil = null;
     private GarenaUtil mGarenaUtil = null;
-    private boolean mUpdateViewers = true;
-    private GetViewersThread mGetViewersThread = null;
-    private boolean mGetViewersThreadStarted = false;
-    private int mViewersRefreshInterval = 5000;
+    private volatile boolean mUpdateViewers = true;
+    private volatile GetViewersThread mGetViewersThread = null;
+    private volatile boolean mGetViewersThreadStarted = false;
+    private volatile int mViewersRefreshInterval = 5000;
 
     public static LiveManager getInstance() {
         if (sInstance == null) {
@@ -87,7 +87,9 @@ public class LiveManager implements Pusher.EventListener {
                 break;
             case GARENA:
                 mCurPlatform = mGarenaUtil;
+                break;
             default:
+                mCurPlatform = null;
                 break;
         }
     }
@@ -222,13 +224,15 @@ public class LiveManager implements Pusher.EventListener {
             if (mLiveState == 4 || mLiveState == 5 || mLiveState == 6) {
                 mPusher.stop();
 
-                // This needs a platform already selected through setLivePlatform.
-                mCurPlatform.stop(new ILivePlatform.EventListener() {
-                    @Override
-                    public void onEvent(int result, String msg) {
-                        LogUtil.d(TAG, "stopStreaming result:" + result + ", msg:" + msg);
-                    }
-                });
+                // A push started with a direct url may have no platform to stop.
+                if (mCurPlatform != null) {
+                    mCurPlatform.stop(new ILivePlatform.EventListener() {
+                        @Override
+                        public void onEvent(int result, String msg) {
+                            LogUtil.d(TAG, "stopStreaming result:" + result + ", msg:" + msg);
+                        }
+                    });
+                }
             }
         }
     }
@@ -307,7 +311,8 @@ public class LiveManager implements Pusher.EventListener {
         @Override
         public void run() {
             LogUtil.d(TAG, "GetViewersThread start");
-            while (mGetViewersThreadStarted) {
+            // A later startViewersRefresh replaces this thread, which then ends.
+            while (mGetViewersThreadStarted && mGetViewersThread == this) {
                 try {
                     if (mUpdateViewers) {
                         if (mLiveState == 4) {

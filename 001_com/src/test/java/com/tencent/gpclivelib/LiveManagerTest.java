@@ -132,6 +132,13 @@ public class LiveManagerTest {
     }
 
     @Test
+    public void directUrlPushStopsWithoutAPlatform() {
+        live.startPush("rtmp://ingest.example/app/key");
+        live.stopPush();
+        assertEquals(List.of("status 4", "status 8"), pushEvents);
+    }
+
+    @Test
     public void startPushWithoutUrlReportsThePushersErrorAndMayBeRetried() {
         live.startPush();
         assertEquals(List.of("error " + QGameBridge.ERROR_INVALID_URL, "status 9"), pushEvents);

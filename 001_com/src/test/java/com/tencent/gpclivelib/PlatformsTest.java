@@ -145,7 +145,7 @@ public class PlatformsTest {
         awaitEvent("login 0");
         live.setTitleAndDescription("", "");
         live.getUrl();
-        awaitEvent("url -2202");
+        awaitEvent("url -2204");
         assertEquals("", server.broadcastTitle());
 
         live.login();

@@ -20,7 +20,6 @@ public final class TestSupport {
         set(com.tencent.gpc.util.Utils.class, "sContext", null);
         set(LiveManager.class, "sInstance", null);
         set(FloatingItem.class, "sWindowManager", null);
-        set(com.tencent.gpc.hover.HoverItem.class, "sWindowManager", null);
         set(com.tencent.gpclivelib.utils.OAuthUtil.class, "sAuthorizationService", null);
         set(com.tencent.gpclivelib.utils.FacebookUtil.class, "sCallbackManager", null);
         com.facebook.AccessToken.setCurrentAccessToken(null);

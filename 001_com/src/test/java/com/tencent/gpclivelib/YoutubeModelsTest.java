@@ -52,6 +52,11 @@ public class YoutubeModelsTest {
         assertEquals(400, error.getError().getCode());
         assertEquals("The broadcast title is empty.", error.getError().getMessage());
         assertEquals("invalidTitle", error.getError().getErrors().get(0).getReason());
+
+        ResponsErorr again = ResponsErorr.jsonDeserialize(new JSONObject(error.jsonSerializeString()));
+        assertEquals(400, again.getError().getCode());
+        assertEquals("The broadcast title is empty.", again.getError().getMessage());
+        assertEquals("invalidTitle", again.getError().getErrors().get(0).getReason());
     }
 
     @Test

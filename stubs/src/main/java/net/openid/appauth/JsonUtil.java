@@ -4,6 +4,7 @@
  */
 package net.openid.appauth;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -20,6 +21,10 @@ public final class JsonUtil {
     }
 
     public static void put(JSONObject json, String field, JSONObject value) {
+        putValue(json, field, requireValue(field, value));
+    }
+
+    public static void put(JSONObject json, String field, JSONArray value) {
         putValue(json, field, requireValue(field, value));
     }
 

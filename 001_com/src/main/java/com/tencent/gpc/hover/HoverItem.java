@@ -26,9 +26,9 @@ public class HoverItem
   private OnDragListener mOnDragListener = null;
   private boolean mIsDragging = false;
   /**
-   * Shared by all items: taken from the first context passed in and never replaced.
+   * Taken from the context that created this item, so an in-app item joins that Activity's window.
    */
-  private static WindowManager sWindowManager = null;
+  private WindowManager mWindowManager = null;
   private static Point sDisplaySize = null;
   private static int sStatusBarHeight = 0;
   private View.OnTouchListener mOnTouchListener = new View.OnTouchListener()
@@ -147,11 +147,8 @@ public class HoverItem
     this.mParams.gravity = 0;
     this.mParams.x = 0;
     this.mParams.y = 0;
-    if (sWindowManager == null)
-    {
-      sWindowManager = (WindowManager)context.getSystemService("window");
-      updateDisplaySize();
-    }
+    this.mWindowManager = (WindowManager)context.getSystemService("window");
+    updateDisplaySize();
   }
   
   /**
@@ -162,7 +159,7 @@ public class HoverItem
   private void updateDisplaySize()
   {
     sDisplaySize = new Point();
-    sWindowManager.getDefaultDisplay().getRealSize(sDisplaySize);
+    this.mWindowManager.getDefaultDisplay().getRealSize(sDisplaySize);
     Point size = sDisplaySize;
     size.y -= sStatusBarHeight;
     // Here top holds the largest allowed y and bottom the smallest, which is what limitPosition
@@ -178,7 +175,7 @@ public class HoverItem
     // While hidden, only mParams changes; show() applies it when the view is added.
     if (this.mIsShown)
     {
-      sWindowManager.updateViewLayout(this.mHoverView, this.mParams);
+      this.mWindowManager.updateViewLayout(this.mHoverView, this.mParams);
       this.mHoverView.invalidate();
     }
   }
@@ -221,9 +218,10 @@ public class HoverItem
    */
   public void replaceView(View view)
   {
-    sWindowManager.removeView(this.mHoverView);
+    this.mWindowManager.removeView(this.mHoverView);
     this.mHoverView = view;
-    sWindowManager.addView(this.mHoverView, this.mParams);
+    this.mHoverView.setOnTouchListener(this.mOnTouchListener);
+    this.mWindowManager.addView(this.mHoverView, this.mParams);
   }
   
   public void fixOrientationChanged()
@@ -260,7 +258,7 @@ public class HoverItem
     if (!this.mIsShown)
     {
       fixOrientationChanged();
-      sWindowManager.addView(this.mHoverView, this.mParams);
+      this.mWindowManager.addView(this.mHoverView, this.mParams);
       this.mIsShown = true;
     }
   }
@@ -269,7 +267,7 @@ public class HoverItem
   {
     if (this.mIsShown)
     {
-      sWindowManager.removeView(this.mHoverView);
+      this.mWindowManager.removeView(this.mHoverView);
       this.mIsShown = false;
     }
   }

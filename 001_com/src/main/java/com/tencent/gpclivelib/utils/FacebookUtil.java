@@ -42,7 +42,7 @@ public class FacebookUtil implements ILivePlatform {
     /**
      * Static and never reset, so only the first init() waits; later calls find it already true.
      */
-    private static boolean mInit = false;
+    private static volatile boolean mInit = false;
     private static final String PUBLISH_ACTIONS = "publish_video";
 
     public FacebookUtil(Activity activity) {

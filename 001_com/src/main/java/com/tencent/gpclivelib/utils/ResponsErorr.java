@@ -32,12 +32,12 @@ public class ResponsErorr {
     }
 
     /**
-     * error must be non-null. Its JSON is stored under "error" as a string, not as a nested
-     * object.
+     * error must be non-null. Its JSON is stored under "error" as a nested object, as
+     * jsonDeserialize reads it.
      */
     public JSONObject jsonSerialize() {
         JSONObject json = new JSONObject();
-        JsonUtil.putIfNotNull(json, KEY_ERROR, error.jsonSerializeString());
+        JsonUtil.put(json, KEY_ERROR, error.jsonSerialize());
         return json;
     }
 
@@ -107,8 +107,8 @@ public class ResponsErorr {
 
 
         /**
-         * errors must be non-null. Each entry is added as its JSON string, and the array itself is
-         * stored as a string, so "errors" holds text rather than a JSON array.
+         * errors must be non-null. Each entry is added as its JSON object, and "errors" holds them
+         * as a JSON array.
          */
         @NonNull
         public JSONObject jsonSerialize() {
@@ -117,9 +117,9 @@ public class ResponsErorr {
             JsonUtil.putIfNotNull(json, KEY_MESSAGE, message);
             JSONArray jsonErrorArray = new JSONArray();
             for (ErrorsBean errorsBean:errors) {
-                jsonErrorArray.put(errorsBean.jsonSerializeString());
+                jsonErrorArray.put(errorsBean.jsonSerialize());
             }
-            JsonUtil.putIfNotNull(json, KEY_ERRORS, jsonErrorArray.toString());
+            JsonUtil.put(json, KEY_ERRORS, jsonErrorArray);
             return json;
         }
 

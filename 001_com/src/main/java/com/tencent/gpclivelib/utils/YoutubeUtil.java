@@ -366,14 +366,9 @@ public class YoutubeUtil implements ILivePlatform {
 
                             int responseCode = urlConnection.getResponseCode();
 
-                            // Any non-200 status becomes an exception and is reported as -2202.
-                            // The "error" branch in onPostExecute is therefore reached only when a
-                            // 200 body contains an "error" key.
-                            if (responseCode != 200) {
-                                throw new Exception("HTTP error responseCode: " + responseCode);
-                            }
-
-                            InputStream ins = urlConnection.getInputStream();
+                            // A non-200 body is read from the error stream, so an API error such
+                            // as invalidTitle reaches the "error" branch in onPostExecute.
+                            InputStream ins = (responseCode == 200) ? urlConnection.getInputStream() : urlConnection.getErrorStream();
 
                             String respBody = Utils.readStream(ins);
                             if (respBody == null || respBody.isEmpty()) {

@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.tencent.gpclivelib.TestSupport;
 
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ import java.util.List;
 /** Job 8: a hover window shown, dragged within the display and clicked. */
 @RunWith(RobolectricTestRunner.class)
 public class HoverItemTest {
+    private ActivityController<Activity> activityController;
     private Activity activity;
     private View view;
     private HoverItem item;
@@ -39,7 +42,8 @@ public class HoverItemTest {
     @Before
     public void setUp() {
         TestSupport.resetStatics();
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activityController = Robolectric.buildActivity(Activity.class).setup();
+        activity = activityController.get();
         view = new View(activity);
         item = new HoverItem(activity, view, false);
         item.setSize(100, 100);
@@ -71,9 +75,13 @@ public class HoverItemTest {
     }
 
     private void touch(int action, float x, float y) {
+        touch(view, action, x, y);
+    }
+
+    private static void touch(View target, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
+        target.dispatchTouchEvent(event);
         event.recycle();
     }
 
@@ -116,9 +124,28 @@ public class HoverItemTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(view.isAttachedToWindow());
         assertTrue(other.isAttachedToWindow());
+        touch(other, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(other, MotionEvent.ACTION_UP, 10, 10);
+        assertEquals(List.of("click 7"), events);
         item.hide();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(other.isAttachedToWindow());
+    }
+
+    @Test
+    public void laterItemsAreClampedBeforeShowAndJoinTheirOwnActivity() {
+        HoverItem second = new HoverItem(activity, new View(activity), false);
+        second.setPosition(5000, 0);       // wrap content: half the display width, plus one
+        assertEquals(new Point(maxX + 51, 0), second.getPosition());
+
+        item.hide();
+        activityController.pause().stop().destroy();
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        View nextView = new View(next);
+        new HoverItem(next, nextView, false).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(next.getWindow().getAttributes().token,
+                ((WindowManager.LayoutParams) nextView.getLayoutParams()).token);
     }
 
     @Test
