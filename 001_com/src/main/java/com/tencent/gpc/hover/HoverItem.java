@@ -2,8 +2,10 @@ package com.tencent.gpc.hover;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,19 +40,18 @@ public class HoverItem
     private float mLastTouchX;
     private float mLastTouchY;
     
-    // Actions 0, 1 and 2 are MotionEvent's DOWN, UP and MOVE. Raw coordinates are used because the
-    // view itself moves while dragging.
+    // Raw coordinates are used because the view itself moves while dragging.
     public boolean onTouch(View view, MotionEvent event)
     {
       switch (event.getAction())
       {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         this.mDownX = event.getRawX();
         this.mDownY = event.getRawY();
         this.mLastTouchX = event.getRawX();
         this.mLastTouchY = event.getRawY();
         break;
-      case 1:
+      case MotionEvent.ACTION_UP:
       {
         // Measured from the press point, not the path, so a drag that returns near its start still
         // counts as a click.
@@ -73,19 +74,17 @@ public class HoverItem
         }
         break;
       }
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         if (HoverItem.this.mDraggable)
         {
           float x = event.getRawX();
           float y = event.getRawY();
           float dx = x - this.mLastTouchX;
           float dy = y - this.mLastTouchY;
-          WindowManager.LayoutParams params1 = HoverItem.this.mParams;
           // The offset may go off screen here; updatePosition clamps it before it reaches the
           // window manager.
-          params1.x = ((int)(params1.x + dx));
-          WindowManager.LayoutParams params2 = HoverItem.this.mParams;
-          params2.y = ((int)(params2.y + dy));
+          HoverItem.this.mParams.x += dx;
+          HoverItem.this.mParams.y += dy;
           HoverItem.this.updatePosition();
           // Dragging starts only on a move that changes both axes; a move along one axis still
           // moves the view but fires no start.
@@ -134,20 +133,20 @@ public class HoverItem
   private void init(Context context, View hoverView, boolean overlay)
   {
     hoverView.setOnTouchListener(this.mOnTouchListener);
-    int flags = 262664;
+    int flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
     int type;
     if (overlay) {
-      type = 2002;
+      type = WindowManager.LayoutParams.TYPE_PHONE;
     } else {
-      type = 2;
+      type = WindowManager.LayoutParams.TYPE_APPLICATION;
     }
-    this.mParams = new WindowManager.LayoutParams(-2, -2, type, flags, -3);
-    // Gravity 0 centres the window, so (0, 0) is the screen centre and the limits below are
+    this.mParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, type, flags, PixelFormat.TRANSLUCENT);
+    // No gravity centres the window, so (0, 0) is the screen centre and the limits below are
     // symmetric around it.
-    this.mParams.gravity = 0;
+    this.mParams.gravity = Gravity.NO_GRAVITY;
     this.mParams.x = 0;
     this.mParams.y = 0;
-    this.mWindowManager = (WindowManager)context.getSystemService("window");
+    this.mWindowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
     updateDisplaySize();
   }
   
@@ -160,8 +159,7 @@ public class HoverItem
   {
     sDisplaySize = new Point();
     this.mWindowManager.getDefaultDisplay().getRealSize(sDisplaySize);
-    Point size = sDisplaySize;
-    size.y -= sStatusBarHeight;
+    sDisplaySize.y -= sStatusBarHeight;
     // Here top holds the largest allowed y and bottom the smallest, which is what limitPosition
     // expects.
     this.mLimitRect = new Rect(-(sDisplaySize.x - this.mParams.width) / 2, (sDisplaySize.y - this.mParams.height) / 2, (sDisplaySize.x - this.mParams.width) / 2, -(sDisplaySize.y - this.mParams.height) / 2);
@@ -294,17 +292,17 @@ public class HoverItem
     this.mOnDragListener = listener;
   }
   
-  public static abstract interface OnDragListener
+  public static interface OnDragListener
   {
-    public abstract void onDragging();
+    public void onDragging();
     
-    public abstract void onDraggingEnd();
+    public void onDraggingEnd();
     
-    public abstract void onDraggingStart();
+    public void onDraggingStart();
   }
   
-  public static abstract interface OnClickListener
+  public static interface OnClickListener
   {
-    public abstract void onClick(int id);
+    public void onClick(int id);
   }
 }
