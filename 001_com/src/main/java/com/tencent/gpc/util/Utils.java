@@ -1,5 +1,6 @@
 package com.tencent.gpc.util;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
@@ -55,7 +57,7 @@ public class Utils
   
   public static boolean isServiceRunning(Context context, Class<?> serviceClass)
   {
-    Iterator<ActivityManager.RunningServiceInfo> iterator = ((ActivityManager)context.getSystemService("activity")).getRunningServices(Integer.MAX_VALUE).iterator();
+    Iterator<ActivityManager.RunningServiceInfo> iterator = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE).iterator();
     while (iterator.hasNext()) {
       if (serviceClass.getName().equals(iterator.next().service.getClassName())) {
         return true;
@@ -66,7 +68,7 @@ public class Utils
   
   public static String getTopPackage()
   {
-    ActivityManager activityManager = (ActivityManager)sContext.getSystemService("activity");
+    ActivityManager activityManager = (ActivityManager)sContext.getSystemService(Context.ACTIVITY_SERVICE);
     // Throws if no running task is reported.
     return activityManager.getRunningTasks(1).get(0).topActivity.getPackageName();
   }
@@ -96,12 +98,12 @@ public class Utils
   
   public static void toast(String msg)
   {
-    Toast.makeText(sContext, msg, 0).show();
+    Toast.makeText(sContext, msg, Toast.LENGTH_SHORT).show();
   }
   
   public static int getRotation()
   {
-    return ((WindowManager)sContext.getSystemService("window")).getDefaultDisplay().getRotation();
+    return ((WindowManager)sContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
   }
   
   public static String readStream(InputStream stream)
@@ -136,7 +138,7 @@ public class Utils
   
   public static boolean permissionGranted(Context context, String permission)
   {
-    return ContextCompat.checkSelfPermission(context, permission) == 0;
+    return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
   }
   
   public static boolean permissionGranted(String permission)
@@ -179,10 +181,9 @@ public class Utils
   
   public static int dp2px(int dp)
   {
-    float value = dp;
     DisplayMetrics displayMetrics = sContext.getResources().getDisplayMetrics();
-    // Unit 1 is dip. Example: 16dp at density 2.0 gives 32px.
-    return (int)TypedValue.applyDimension(1, value, displayMetrics);
+    // Example: 16dp at density 2.0 gives 32px.
+    return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics);
   }
   
   public static int px2dp(int px)
@@ -203,7 +204,7 @@ public class Utils
   
   public static SharedPreferences getSharedPreferences(String name)
   {
-    return sContext.getSharedPreferences(name, 0);
+    return sContext.getSharedPreferences(name, Context.MODE_PRIVATE);
   }
   
   /**
@@ -212,41 +213,40 @@ public class Utils
    */
   public static NetworkType getNetworkType()
   {
-    if (!permissionGranted("android.permission.ACCESS_NETWORK_STATE")) {
+    if (!permissionGranted(Manifest.permission.ACCESS_NETWORK_STATE)) {
       return NetworkType.UNKNOWN;
     }
-    ConnectivityManager connectivityManager = (ConnectivityManager)sContext.getSystemService("connectivity");
+    ConnectivityManager connectivityManager = (ConnectivityManager)sContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     if (connectivityManager == null) {
       return NetworkType.UNKNOWN;
     }
-    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+    NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
     if ((wifiInfo != null) && (wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
       return NetworkType.WIFI;
     }
-    NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+    NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
     if ((mobileInfo != null) && (mobileInfo.getState() == NetworkInfo.State.CONNECTED)) {
-      // Subtypes are TelephonyManager network type codes; 13 is LTE.
       switch (mobileInfo.getSubtype())
       {
       default: 
         return NetworkType.NONE;
-      case 2: 
-      case 1: 
-      case 4: 
-      case 7: 
-      case 11: 
+      case TelephonyManager.NETWORK_TYPE_EDGE: 
+      case TelephonyManager.NETWORK_TYPE_GPRS: 
+      case TelephonyManager.NETWORK_TYPE_CDMA: 
+      case TelephonyManager.NETWORK_TYPE_1xRTT: 
+      case TelephonyManager.NETWORK_TYPE_IDEN: 
         return NetworkType.MOBILE_2G;
-      case 5: 
-      case 6: 
-      case 12: 
-      case 14: 
-      case 15: 
-      case 8: 
-      case 10: 
-      case 9: 
-      case 3: 
+      case TelephonyManager.NETWORK_TYPE_EVDO_0: 
+      case TelephonyManager.NETWORK_TYPE_EVDO_A: 
+      case TelephonyManager.NETWORK_TYPE_EVDO_B: 
+      case TelephonyManager.NETWORK_TYPE_EHRPD: 
+      case TelephonyManager.NETWORK_TYPE_HSPAP: 
+      case TelephonyManager.NETWORK_TYPE_HSDPA: 
+      case TelephonyManager.NETWORK_TYPE_HSPA: 
+      case TelephonyManager.NETWORK_TYPE_HSUPA: 
+      case TelephonyManager.NETWORK_TYPE_UMTS: 
         return NetworkType.MOBILE_3G;
-      case 13: 
+      case TelephonyManager.NETWORK_TYPE_LTE: 
         return NetworkType.MOBILE_4G;
       }
     }
