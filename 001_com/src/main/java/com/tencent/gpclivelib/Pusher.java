@@ -25,10 +25,10 @@ public class Pusher {
      */
     private ErrorCodeListener mErrorCodeListener = new ErrorCodeListener() {
         @Override
-        public void onResult(int i, String s) {
-            LogUtil.d(TAG, "ErrorCodeListener onResult:" + i + ", " + s);
+        public void onResult(int errorCode, String message) {
+            LogUtil.d(TAG, "ErrorCodeListener onResult:" + errorCode + ", " + message);
             if (mEventListener != null) {
-                mEventListener.onError(i, s);
+                mEventListener.onError(errorCode, message);
             }
         }
     };
@@ -38,10 +38,10 @@ public class Pusher {
      */
     private OnLiveStatusChangedListener mOnLiveStatusChangedListener = new OnLiveStatusChangedListener() {
         @Override
-        public void onLiveStatusChanged(int i) {
-            LogUtil.d(TAG, "OnLiveStatusChangedListener onLiveStatusChanged:" + i);
+        public void onLiveStatusChanged(int status) {
+            LogUtil.d(TAG, "OnLiveStatusChangedListener onLiveStatusChanged:" + status);
             if (mEventListener != null) {
-                mEventListener.onStatus(i);
+                mEventListener.onStatus(status);
             }
         }
     }; 
