@@ -42,7 +42,7 @@ public class FacebookUtil implements ILivePlatform {
     /**
      * Static and never reset, so only the first init() waits; later calls find it already true.
      */
-    private static volatile boolean mInit = false;
+    private static volatile boolean sInit = false;
     private static final String PUBLISH_ACTIONS = "publish_video";
 
     public FacebookUtil(Activity activity) {
@@ -73,12 +73,12 @@ public class FacebookUtil implements ILivePlatform {
             FacebookSdk.sdkInitialize(activity.getApplicationContext(), new FacebookSdk.InitializeCallback() {
                 @Override
                 public void onInitialized() {
-                    mInit = true;
+                    sInit = true;
                 }
             });
 
             // block until the SDK reports it is initialized
-            while (!mInit) {
+            while (!sInit) {
                 try {
                     Thread.sleep(1);
                 } catch(Throwable tr) {}

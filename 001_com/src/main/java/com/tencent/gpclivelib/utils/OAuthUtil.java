@@ -118,21 +118,21 @@ public class OAuthUtil {
      * Only one listener can wait at a time. A second authorize before the result arrives replaces
      * the first listener, which then never hears back.
      */
-    private static AuthListener mAuthListener = null;
-    private static OAuthActivity.OAuthIntentListener mOAuthIntentListener =
+    private static AuthListener sAuthListener = null;
+    private static OAuthActivity.OAuthIntentListener sOAuthIntentListener =
                 new OAuthActivity.OAuthIntentListener() {
         @Override
         public void onIntent(Intent intent) {
             // Intents without the TAG extra are ignored and leave the listener in place.
             // Completion is checked before cancel, and the listener is cleared so each authorize
             // gets at most one callback.
-            if (intent.hasExtra(TAG) && mAuthListener != null) {
+            if (intent.hasExtra(TAG) && sAuthListener != null) {
                 if (intent.hasExtra(COMPLETE_INTENT)) {
-                    mAuthListener.onSuccess(intent);
+                    sAuthListener.onSuccess(intent);
                 } else if (intent.hasExtra(CANCEL_INTENT)){
-                    mAuthListener.onCancel();
+                    sAuthListener.onCancel();
                 }
-                mAuthListener = null;
+                sAuthListener = null;
             }
         }
     };
@@ -143,7 +143,7 @@ public class OAuthUtil {
     public static void authorize(Context context,
                                  AuthorizationRequest request,
                                  AuthListener listener) {
-        mAuthListener = listener;
+        sAuthListener = listener;
 
         Intent intent = new Intent(context, OAuthActivity.class);
         intent.putExtra(TAG, true);
@@ -158,7 +158,7 @@ public class OAuthUtil {
         // distinct request code so this PendingIntent is not merged with the completion one
         PendingIntent cancelPendingIntent = PendingIntent.getActivity(context, 1, cancelIntent,0);
 
-        OAuthActivity.setOAuthIntentListener(mOAuthIntentListener);
+        OAuthActivity.setOAuthIntentListener(sOAuthIntentListener);
         sAuthorizationService.performAuthorizationRequest(
                 request,
                 postAuthorizationIntent,
