@@ -32,7 +32,7 @@ public class LiveManager implements Pusher.EventListener {
 
     private Context mContext = null;
     private String mTitle = "untitled";
-    private String mDec = "";
+    private String mDesc = "";
     private String mUrl = "";
     private Pusher mPusher = null;
     private volatile int mLiveState = 0;
@@ -134,7 +134,7 @@ public class LiveManager implements Pusher.EventListener {
     public void getUrl() {
         if (mCurPlatform != null) {
             LogUtil.d(TAG, "getUrl platform:" + mLivePlatformType);
-            mCurPlatform.getUrl(mTitle, mDec, new ILivePlatform.EventListener() {
+            mCurPlatform.getUrl(mTitle, mDesc, new ILivePlatform.EventListener() {
                 @Override
                 public void onEvent(int result, String msg) {
                     // msg carries the stream url with its key, so it is not logged
@@ -172,8 +172,8 @@ public class LiveManager implements Pusher.EventListener {
     public void setTitleAndDescription(String title, String description) {
         if (title != null) {
             mTitle = title;
-            mDec = description;
-            LogUtil.d(TAG, "setTitleAndDescription title:" + mTitle + " description: " + mDec);
+            mDesc = description;
+            LogUtil.d(TAG, "setTitleAndDescription title:" + mTitle + " description: " + mDesc);
         }
     }
 
