@@ -133,8 +133,7 @@ public class TwitchUtil implements ILivePlatform {
         }
         else {
             // When neither a response nor an error was parsed, -3001 is sent with a null message.
-            String errorMessage = null;
-            mLoginListener.onEvent(-3001, error != null ? error.getMessage() : errorMessage);
+            mLoginListener.onEvent(-3001, error != null ? error.getMessage() : null);
         }
     }
 

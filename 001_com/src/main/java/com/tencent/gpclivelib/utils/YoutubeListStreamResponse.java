@@ -154,13 +154,13 @@ public class YoutubeListStreamResponse {
         private CdnBean cdn;
         private StatusBean status;
 
-        public ItemsBean(String kind, String etag, String id, SnippetBean snippet, CdnBean cdn, StatusBean statusBeanX) {
+        public ItemsBean(String kind, String etag, String id, SnippetBean snippet, CdnBean cdn, StatusBean status) {
             this.kind = kind;
             this.etag = etag;
             this.id = id;
             this.snippet = snippet;
             this.cdn = cdn;
-            this.status = statusBeanX;
+            this.status = status;
         }
 
         public String getKind() {
@@ -207,8 +207,8 @@ public class YoutubeListStreamResponse {
             return status;
         }
 
-        public void setStatus(StatusBean statusBeanX) {
-            this.status = statusBeanX;
+        public void setStatus(StatusBean status) {
+            this.status = status;
         }
 
         /**
@@ -219,7 +219,7 @@ public class YoutubeListStreamResponse {
         public static ItemsBean jsonDeserialize(final JSONObject json) throws JSONException {
             final JSONObject snippetBeanJSON = json.getJSONObject(KEY_SNIPPET);
             final JSONObject cdnJSON = json.getJSONObject(KEY_CDN);
-            final JSONObject statusBeanXJSON = json.getJSONObject(KEY_STATUS);
+            final JSONObject statusJSON = json.getJSONObject(KEY_STATUS);
 
             // String fields go through getStringIfDefined, so an absent key yields null instead of
             // an exception. Callers of the getters must allow for null.
@@ -228,7 +228,7 @@ public class YoutubeListStreamResponse {
                     JsonUtil.getStringIfDefined(json, KEY_ID),
                     SnippetBean.jsonDeserialize(snippetBeanJSON),
                     CdnBean.jsonDeserialize(cdnJSON),
-                    StatusBean.jsonDeserialize(statusBeanXJSON));
+                    StatusBean.jsonDeserialize(statusJSON));
         }
 
         /**
@@ -438,30 +438,30 @@ public class YoutubeListStreamResponse {
                 return streamStatus;
             }
 
-            public void setStreamStatus(String streamStatusX) {
-                this.streamStatus = streamStatusX;
+            public void setStreamStatus(String streamStatus) {
+                this.streamStatus = streamStatus;
             }
 
             public HealthStatusBean getHealthStatus() {
                 return healthStatus;
             }
 
-            public void setHealthStatus(HealthStatusBean healthStatusBeanX) {
-                this.healthStatus = healthStatusBeanX;
+            public void setHealthStatus(HealthStatusBean healthStatus) {
+                this.healthStatus = healthStatus;
             }
 
-            public StatusBean(String streamStatusX, HealthStatusBean healthStatusBeanX) {
-                this.streamStatus = streamStatusX;
-                this.healthStatus = healthStatusBeanX;
+            public StatusBean(String streamStatus, HealthStatusBean healthStatus) {
+                this.streamStatus = streamStatus;
+                this.healthStatus = healthStatus;
             }
 
             /**
              * healthStatus is required, while streamStatus may be null.
              */
             public static StatusBean jsonDeserialize(final JSONObject json) throws JSONException {
-                final JSONObject healthStatusBeanXJSON = json.getJSONObject(KEY_HEALTHSTATUS);
+                final JSONObject healthStatusJSON = json.getJSONObject(KEY_HEALTHSTATUS);
                 return new StatusBean(JsonUtil.getStringIfDefined(json, KEY_STREAMSTATUS),
-                        HealthStatusBean.jsonDeserialize(healthStatusBeanXJSON));
+                        HealthStatusBean.jsonDeserialize(healthStatusJSON));
             }
 
             /**
@@ -480,8 +480,8 @@ public class YoutubeListStreamResponse {
                     return status;
                 }
 
-                public void setStatus(String statusX) {
-                    this.status = statusX;
+                public void setStatus(String status) {
+                    this.status = status;
                 }
 
                 public static HealthStatusBean jsonDeserialize(final JSONObject json) throws JSONException {

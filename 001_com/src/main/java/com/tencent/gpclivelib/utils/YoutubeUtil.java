@@ -259,9 +259,9 @@ public class YoutubeUtil implements ILivePlatform {
                                 return new JSONObject(resp);
                             }
 
-                        }catch (Exception ex2) {
-                            LogUtil.w(TAG,ex2);
-                            mGetUrlListener.onEvent(-2102, LogUtil.stackTrace(ex2));
+                        }catch (Exception e) {
+                            LogUtil.w(TAG,e);
+                            mGetUrlListener.onEvent(-2102, LogUtil.stackTrace(e));
                         }finally{
                             if (urlConnection != null) urlConnection.disconnect();
                         }
@@ -303,9 +303,9 @@ public class YoutubeUtil implements ILivePlatform {
                                        requestUpdateLiveBroadCast();
                                    }
 
-                               }catch (Exception ex1) {
-                                   LogUtil.w(TAG,ex1);
-                                   mGetUrlListener.onEvent(-2104, LogUtil.stackTrace(ex1));
+                               }catch (Exception e) {
+                                   LogUtil.w(TAG,e);
+                                   mGetUrlListener.onEvent(-2104, LogUtil.stackTrace(e));
                                }
 
                             }
@@ -377,9 +377,9 @@ public class YoutubeUtil implements ILivePlatform {
                             } else {
                                 respObject = new JSONObject(respBody);
                             }
-                        }catch (Exception ex3) {
-                            LogUtil.w(TAG,ex3);
-                            mGetUrlListener.onEvent(-2202, LogUtil.stackTrace(ex3));
+                        }catch (Exception e) {
+                            LogUtil.w(TAG,e);
+                            mGetUrlListener.onEvent(-2202, LogUtil.stackTrace(e));
                         }finally{
                             if (urlConnection != null) urlConnection.disconnect();
                         }
@@ -396,7 +396,6 @@ public class YoutubeUtil implements ILivePlatform {
                             if (jsonObject.has("error")) {
                                 try {
                                     ResponsErorr data = ResponsErorr.jsonDeserialize(jsonObject);
-                                    data.getError().getCode();
                                     String ErrorMsg = data.getError().getMessage();
                                     String ErrorReason = data.getError().getErrors().get(0).getReason();
 
@@ -464,9 +463,9 @@ public class YoutubeUtil implements ILivePlatform {
 
                                 return new JSONObject(respBody);
                             }
-                        }catch (Exception ex4) {
-                            LogUtil.w(TAG,ex4);
-                            mGetUrlListener.onEvent(-2302, LogUtil.stackTrace(ex4));
+                        }catch (Exception e) {
+                            LogUtil.w(TAG,e);
+                            mGetUrlListener.onEvent(-2302, LogUtil.stackTrace(e));
                         }finally{
                             if (urlConnection != null) urlConnection.disconnect();
                         }
@@ -489,7 +488,7 @@ public class YoutubeUtil implements ILivePlatform {
                                     }
                                     else {
 
-                                        String mRtmpUrl = listStreamResponse.getItems().get(0).getCdn().getIngestionInfo().getIngestionAddress() + "/" + listStreamResponse.getItems().get(0).getCdn().getIngestionInfo().getStreamName();
+                                        String rtmpUrl = listStreamResponse.getItems().get(0).getCdn().getIngestionInfo().getIngestionAddress() + "/" + listStreamResponse.getItems().get(0).getCdn().getIngestionInfo().getStreamName();
                                         // only the ingestion address is logged, the stream name is a secret key
                                         LogUtil.v(TAG, "requestListPersistentStream Response ingestionAddress:" + listStreamResponse.getItems().get(0).getCdn().getIngestionInfo().getIngestionAddress());
                                         // If building the result JSON throws, the failure is only
@@ -497,7 +496,7 @@ public class YoutubeUtil implements ILivePlatform {
                                         try {
                                             String rstStr = new JSONObject()
                                                     .put("id", mBroadCastID)
-                                                    .put("rtmpurl", mRtmpUrl)
+                                                    .put("rtmpurl", rtmpUrl)
                                                     .toString();
                                             mGetUrlListener.onEvent(0, rstStr);
                                         }catch (Throwable throwable) {
@@ -505,9 +504,9 @@ public class YoutubeUtil implements ILivePlatform {
                                         }
                                     }
 
-                                }catch (Exception ex5) {
-                                    LogUtil.w(TAG,ex5);
-                                    mGetUrlListener.onEvent(-2304, LogUtil.stackTrace(ex5));
+                                }catch (Exception e) {
+                                    LogUtil.w(TAG,e);
+                                    mGetUrlListener.onEvent(-2304, LogUtil.stackTrace(e));
                                 }
                             }
                         }
@@ -567,9 +566,9 @@ public class YoutubeUtil implements ILivePlatform {
 
                                         return new JSONObject(respBody);
                                     }
-                                } catch (Exception ex6) {
-                                    LogUtil.w(TAG,ex6);
-                                    mGetViewersListener.onEvent(-2402, LogUtil.stackTrace(ex6));
+                                } catch (Exception e) {
+                                    LogUtil.w(TAG,e);
+                                    mGetViewersListener.onEvent(-2402, LogUtil.stackTrace(e));
                                 }finally{
                                     if (urlConnection != null) urlConnection.disconnect();
                                 }
@@ -602,9 +601,9 @@ public class YoutubeUtil implements ILivePlatform {
                                                 mGetViewersListener.onEvent(0, rstStr);
 
                                             }
-                                        }catch (Exception ex7) {
-                                            LogUtil.w(TAG,ex7);
-                                            mGetViewersListener.onEvent(-2404, LogUtil.stackTrace(ex7));
+                                        }catch (Exception e) {
+                                            LogUtil.w(TAG,e);
+                                            mGetViewersListener.onEvent(-2404, LogUtil.stackTrace(e));
                                         }
                                     }
                                 }
@@ -655,8 +654,8 @@ public class YoutubeUtil implements ILivePlatform {
                                 LogUtil.v(TAG, "respBody:" + respBody);
                                 return new JSONObject(respBody);
                             }
-                        }catch (Exception ex8) {
-                            LogUtil.w(TAG,ex8);
+                        }catch (Exception e) {
+                            LogUtil.w(TAG,e);
                         }finally{
                             if (urlConnection != null) urlConnection.disconnect();
                         }
@@ -678,8 +677,8 @@ public class YoutubeUtil implements ILivePlatform {
                                     values = new JSONObject(values).getString("lifeCycleStatus");
                                     LogUtil.v(TAG, "requestFinish lifeCycleStatus:" + values);
 
-                                }catch (Exception ex9) {
-                                    LogUtil.w(TAG,ex9);
+                                }catch (Exception e) {
+                                    LogUtil.w(TAG,e);
                                 }
                             }
                         }
