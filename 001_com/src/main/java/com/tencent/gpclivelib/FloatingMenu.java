@@ -104,7 +104,7 @@ public class FloatingMenu {
     }
 
     private void initSubMenuBtn(View containerView) {
-        View btnLive = containerView.findViewById((R.id.btn_live));
+        View btnLive = containerView.findViewById(R.id.btn_live);
         btnLive.setOnClickListener(mOnClickListener);
         View btnCamera = containerView.findViewById(R.id.btn_camera);
         btnCamera.setOnClickListener(mOnClickListener);
@@ -133,7 +133,7 @@ public class FloatingMenu {
             dp = "dp_submenu_offset_left";
         }
 
-        mBtnLive = mSubMenuView.findViewById((R.id.btn_live));
+        mBtnLive = mSubMenuView.findViewById(R.id.btn_live);
         mBtnCamera = mSubMenuView.findViewById(R.id.btn_camera);
         mBtnVoice = mSubMenuView.findViewById(R.id.btn_voice);
 
