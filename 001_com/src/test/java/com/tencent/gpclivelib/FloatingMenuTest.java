@@ -26,7 +26,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the floating menu as a game shows it and a player uses it. */
+/** The floating menu as a game shows it and a player uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatingMenuTest {
     private Activity activity;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 4 (Garena live), 5 (push control) and 6 (viewer refresh), as a game drives LiveManager. */
+/** Garena live, push control and viewer refresh, as a game drives LiveManager. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveManagerTest {
     private Activity activity;

@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import standin.StandInServer;
 
 /**
- * Jobs 1 (YouTube), 2 (Twitch) and 3 (Facebook) against the stand-in servers, with the test
+ * YouTube, Twitch and Facebook live against the stand-in servers, with the test
  * playing the browser or the Facebook login screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the YouTube Data API bodies parse to what YoutubeUtil reads. */
+/** The YouTube Data API bodies parse to what YoutubeUtil reads. */
 @RunWith(RobolectricTestRunner.class)
 public class YoutubeModelsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: a hover window shown, dragged within the display and clicked. */
+/** A hover window shown, dragged within the display and clicked. */
 @RunWith(RobolectricTestRunner.class)
 public class HoverItemTest {
     private ActivityController<Activity> activityController;
