@@ -43,7 +43,7 @@ public class FacebookUtil implements ILivePlatform {
      * Static and never reset, so only the first init() waits; later calls find it already true.
      */
     private static volatile boolean sInit = false;
-    private static final String PUBLISH_ACTIONS = "publish_video";
+    private static final String PUBLISH_VIDEO = "publish_video";
 
     public FacebookUtil(Activity activity) {
         mActivity = activity;
@@ -140,7 +140,7 @@ public class FacebookUtil implements ILivePlatform {
         // result is delivered.
         sCallbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(sCallbackManager, mFacebookCallback);
-        LoginManager.getInstance().logInWithPublishPermissions(mActivity, Arrays.asList(PUBLISH_ACTIONS));
+        LoginManager.getInstance().logInWithPublishPermissions(mActivity, Arrays.asList(PUBLISH_VIDEO));
     }
 
     @Override
@@ -200,7 +200,7 @@ public class FacebookUtil implements ILivePlatform {
         mGetUrlListener = listener;
         boolean hasPermission = checkPermission();
         if (!hasPermission) {
-            mGetUrlListener.onEvent(-1101, PUBLISH_ACTIONS + " not granted");
+            mGetUrlListener.onEvent(-1101, PUBLISH_VIDEO + " not granted");
         } else {
             requestStreamUrl();
         }
@@ -305,7 +305,7 @@ public class FacebookUtil implements ILivePlatform {
         if (mAccessToken != null) {
             Set<String> permissions = mAccessToken.getPermissions();
             LogUtil.v(TAG, "checkPermission:" + permissions.toString());
-            hasPermission = permissions.contains(PUBLISH_ACTIONS);
+            hasPermission = permissions.contains(PUBLISH_VIDEO);
         }
         return hasPermission;
     }
